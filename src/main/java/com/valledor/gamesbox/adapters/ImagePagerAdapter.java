@@ -1,0 +1,70 @@
+package com.valledor.gamesbox.adapters;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.valledor.gamesbox.R;
+import com.valledor.gamesbox.objects.TouchImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Pager of screenshot URLs. Each page is a zoomable TouchImageView filled by Glide.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+
+    private ArrayList<String> screenshotsUrl;
+    private Context context;
+
+    public ImagePagerAdapter(Context context, ArrayList<String> screenshotsUrl) {
+        this.screenshotsUrl = screenshotsUrl;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return screenshotsUrl.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // The object for each page is the image view itself, so identity comparison matches a page
+        // to its view.
+        return view == ((ImageView) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TouchImageView imageView = new TouchImageView(context);
+
+        // Only a non-empty URL is loaded and added to the pager. For an empty one the view is
+        // returned but never added to the container.
+        if ((screenshotsUrl.size() > 0) && (screenshotsUrl.get(position).length() > 0)) {
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.bg_pattern_splash)
+                    .error(R.drawable.bg_pattern_splash);
+
+            Glide.with(this.context).load(screenshotsUrl.get(position))
+                    .apply(requestOptions)
+                    .into(imageView);
+            ((ViewPager) container).addView(imageView, 0);
+        }
+
+        return imageView;
+    }
+
+    /**
+     * Removes the view that instantiateItem returned for this page.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((ImageView) object);
+    }
+
+}
