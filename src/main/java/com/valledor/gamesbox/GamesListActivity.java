@@ -199,7 +199,7 @@ public class GamesListActivity extends AppCompatActivity {
 		if(games != null && games.size() > 0){
 			fillGamesList();
 		}else{
-			Intent intent = new Intent(this, MainActivityNew.class);
+			intent = new Intent(this, MainActivityNew.class);
 			startActivity(intent);
 			finish();
 		}

@@ -34,7 +34,6 @@ import com.valledor.gamesbox.objects.Game;
 import com.valledor.gamesbox.objects.PreferenceData;
 import com.valledor.gamesbox.objects.TinyDB;
 import com.valledor.gamesbox.utils.GamesFromAPI;
-import com.valledor.gamesbox.utils.JSONParser;
 import com.valledor.gamesbox.utils.Logcat;
 import com.valledor.gamesbox.utils.Utility;
 
@@ -537,7 +536,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
 
         @Override
         protected String doInBackground(String... params) {
-            JSONParser jsonParser = new JSONParser();
+            MA_JSONParser jsonParser = new MA_JSONParser();
             try {
                 rate = params[1];
                 String url = "https://appsapi.contentvendor.example/gamesbox/Apis/RateContent?apisource=0";

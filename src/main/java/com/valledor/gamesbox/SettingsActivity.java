@@ -478,7 +478,7 @@ public class SettingsActivity extends AppCompatActivity {
                 configuration.locale = locale;
             }
             resources.updateConfiguration(configuration, displayMetrics);
-            MA_PreferenceData.setStringPref("langCode", SettingsActivity.this, language);
+            MA_PreferenceData.setStringPref("langCode", SettingsActivity.this, lang);
             // Restart the app from the splash screen so the new locale takes effect
             Intent i = new Intent(this, SplashScreenActivity.class);
             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.

@@ -7,6 +7,7 @@ import com.mob.sdk.objectsToPost.MA_Authentication;
 import com.mob.sdk.objectsToPost.MA_DeviceInfo;
 import com.mob.sdk.objectsToPost.MA_DumpError;
 import com.mob.sdk.objectsToPost.MA_SdkInfo;
+import com.valledor.gamesbox.utils.Logcat;
 
 import java.io.IOException;
 import java.net.URLEncoder;

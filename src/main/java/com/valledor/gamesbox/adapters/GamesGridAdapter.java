@@ -96,10 +96,7 @@ public class GamesGridAdapter extends BaseAdapter implements Serializable{
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, NewGameDetailedActivity.class);
-                    // The whole games list is sent under "CONTENT_OBJ", not the tapped game, and
-                    // no position goes with it. Every Game in the list must be serializable for
-                    // the intent to be sent.
-                    intent.putExtra("CONTENT_OBJ",  (Serializable) games);
+                    intent.putExtra("CONTENT_OBJ", games.get(position));
                     context.startActivity(intent);
 
                 }

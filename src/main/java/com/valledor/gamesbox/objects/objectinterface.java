@@ -1,0 +1,7 @@
+package com.valledor.gamesbox.objects;
+
+/**
+ * Type of SeeAllAdapter's obj field. It declares no members.
+ */
+public interface objectinterface {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the mobile-ads SDK's ad request; plain, carries nothing.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Play-services API token; plain, just a name.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
