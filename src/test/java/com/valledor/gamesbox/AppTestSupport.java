@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.mob.sdk.utilities.MA_JSONParser;
 import com.mob.sdk.utilities.MA_PreferenceData;
-import com.valledor.gamesbox.objects.Game;
 import com.valledor.gamesbox.objects.GamesCategoryNew;
 import com.valledor.gamesbox.utils.Utility;
 
@@ -74,31 +73,25 @@ public abstract class AppTestSupport {
         return null;
     }
 
-    protected Intent waitForStarted(final Class<?> cls) throws Exception {
-        return waitFor(new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                Intent next = shadowOf(app).getNextStartedActivity();
-                while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
-                    next = shadowOf(app).getNextStartedActivity();
-                }
-                return next;
+    protected Intent waitForStarted(Class<?> cls) throws Exception {
+        return waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(app).getNextStartedActivity();
             }
+            return next;
         });
     }
 
     /** Waits for a dialog whose message view shows text, and returns that text. */
     protected static String waitForDialogMessage() throws Exception {
-        return waitFor(new Callable<String>() {
-            @Override
-            public String call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog == null || !dialog.isShowing()) {
-                    return null;
-                }
-                TextView message = (TextView) dialog.findViewById(android.R.id.message);
-                return message == null || message.getText().length() == 0 ? null : message.getText().toString();
+        return waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                return null;
             }
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            return message == null || message.getText().length() == 0 ? null : message.getText().toString();
         });
     }
 
@@ -111,17 +104,6 @@ public abstract class AppTestSupport {
         start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
         waitForStarted(MainActivityNew.class);
         return MainActivityNew.lc_AllGames;
-    }
-
-    protected Game game(String title) throws Exception {
-        for (GamesCategoryNew category : loadContent()) {
-            for (Game game : category.getGames_content()) {
-                if (game.getTitle().equals(title)) {
-                    return game;
-                }
-            }
-        }
-        throw new AssertionError("no game " + title);
     }
 
     /** The server's view of a game for a phone number, as getContent answers it. */

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,17 +62,12 @@ public class DetailsTest extends AppTestSupport {
 
     @Test
     public void freeGamePlaysAndIsCounted() throws Exception {
-        final Game game = firstGame("False");
-        final int before = serverGame("", game.getpackageid()).getInt("PlayCount");
+        Game game = firstGame("False");
+        int before = serverGame("", game.getpackageid()).getInt("PlayCount");
         details(game).findViewById(R.id.button_play).performClick();
         Intent play = waitForStarted(GameActivity.class);
         assertEquals(game.getContent(), play.getStringExtra("CONTENT_URL"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return serverGame("", game.getpackageid()).getInt("PlayCount") == before + 1;
-            }
-        });
+        waitFor(() -> serverGame("", game.getpackageid()).getInt("PlayCount") == before + 1);
     }
 
     @Test
@@ -97,7 +90,7 @@ public class DetailsTest extends AppTestSupport {
     @Test
     public void favouriteToggleAddsAndRemovesOnTheServer() throws Exception {
         String phone = premiumUser();
-        final Game game = firstGame("True");
+        Game game = firstGame("True");
         NewGameDetailedActivity activity = details(game);
         activity.findViewById(R.id.image_favourite).performClick();
         waitFor(() -> app.getString(R.string.successfully_added).equals(ShadowToast.getTextOfLatestToast()));

@@ -7,8 +7,6 @@ import com.valledor.gamesbox.objects.Game;
 import com.valledor.gamesbox.utils.Utility;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +19,7 @@ public class FavoritesTest extends AppTestSupport {
         String phone = newPhone();
         Utility.savePhoneNumber(app, phone);
         Utility.saveUserId(app, 3);
-        Game game = game(loadContent().get(0).getGames_content().get(0).getTitle());
+        Game game = loadContent().get(0).getGames_content().get(0);
         new com.mob.sdk.utilities.MA_JSONParser().getStringFromUrl("https://api.example/gamesbox/Apis/AddUserActivity?type=3&packageid="
                 + game.getpackageid() + "&phonenumber=" + phone);
         loadContent();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.mob.sdk.MA_BActivity;
+import com.mob.sdk.utilities.MA_JSONParser;
 import com.mob.sdk.utilities.MA_PreferenceData;
 import com.valledor.gamesbox.objects.GamesCategoryNew;
 import com.valledor.gamesbox.objects.PreferenceData;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,25 +39,11 @@ public class StartTest extends AppTestSupport {
     public void favouritesAreCollectedOnceAcrossCategories() throws Exception {
         String phone = newPhone();
         Utility.savePhoneNumber(app, phone);
-        // a game listed in two categories, made a favourite on the server
-        String twice = null;
-        for (GamesCategoryNew category : loadContent()) {
-            for (com.valledor.gamesbox.objects.Game game : category.getGames_content()) {
-                for (GamesCategoryNew other : MainActivityNew.lc_AllGames) {
-                    if (other != category) {
-                        for (com.valledor.gamesbox.objects.Game g : other.getGames_content()) {
-                            if (g.getId().equals(game.getId())) {
-                                twice = game.getpackageid();
-                            }
-                        }
-                    }
-                }
-            }
-        }
-        new com.mob.sdk.utilities.MA_JSONParser().getStringFromUrl("https://api.example/gamesbox/Apis/AddUserActivity?type=3&packageid=" + twice + "&phonenumber=" + phone);
+        // the catalogue lists this game under two categories
+        new MA_JSONParser().getStringFromUrl("https://api.example/gamesbox/Apis/AddUserActivity?type=3&packageid=com.gamesbox.game.arcade1&phonenumber=" + phone);
         loadContent();
         assertEquals(1, FavoritesActivity.games.size());
-        assertEquals(twice, FavoritesActivity.games.get(0).getpackageid());
+        assertEquals("com.gamesbox.game.arcade1", FavoritesActivity.games.get(0).getpackageid());
         assertEquals(1, new TinyDB(app).getListString("ALLFAV").size());
     }
 
@@ -65,13 +51,8 @@ public class StartTest extends AppTestSupport {
     public void offlineStartToastsAndFinishes() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        final SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
+        waitFor(splash::isFinishing);
         assertEquals(app.getString(R.string.no_internet_connexion), ShadowToast.getTextOfLatestToast());
     }
 
