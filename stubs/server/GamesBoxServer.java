@@ -125,8 +125,8 @@ public class GamesBoxServer {
         List<String[]> gameRows = new ArrayList<>();
         boolean header = true;
         for (String line : lines) {
-            if (header) { header = false; continue; }
             if (line.isBlank() || line.startsWith("#")) continue;
+            if (header) { header = false; continue; }
             String[] f = line.split("\t", -1);
             if (f.length < 10) throw new IOException("catalogue: expected 10 columns: " + line);
             if (f[0].equals("category")) {
