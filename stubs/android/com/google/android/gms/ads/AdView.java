@@ -12,8 +12,6 @@ public class AdView extends View {
 
     private final Paint boxPaint = new Paint();
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -25,28 +23,16 @@ public class AdView extends View {
         textPaint.setTextSize(18 * context.getResources().getDisplayMetrics().density);
     }
 
+    /** The placeholder has one size, 50dp high across its container. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
+    /** The placeholder serves no ad unit. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -1,28 +1,20 @@
-// Stand-in for the Play-services credential picker configuration; plain value holder.
+// Stand-in for the Play-services credential picker configuration; plain: the stand-in picker
+// has no options, so the configuration carries nothing.
 package com.google.android.gms.auth.api.credentials;
 
 public final class CredentialPickerConfig {
 
-    private final boolean showCancelButton;
-
-    private CredentialPickerConfig(boolean showCancelButton) {
-        this.showCancelButton = showCancelButton;
-    }
-
-    public boolean shouldShowCancelButton() {
-        return showCancelButton;
+    private CredentialPickerConfig() {
     }
 
     public static final class Builder {
-        private boolean showCancelButton = true;
 
         public Builder setShowCancelButton(boolean showCancelButton) {
-            this.showCancelButton = showCancelButton;
             return this;
         }
 
         public CredentialPickerConfig build() {
-            return new CredentialPickerConfig(showCancelButton);
+            return new CredentialPickerConfig();
         }
     }
 }
