@@ -76,6 +76,12 @@ public class MainScreenTest extends AppTestSupport {
             assertTrue(topPlayed.get(i - 1).getPlayCount() >= topPlayed.get(i).getPlayCount());
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.text_see_all_tr).getVisibility());
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        int column = main.getResources().getDisplayMetrics().widthPixels / 3;
+        assertEquals(column * expected, main.findViewById(R.id.grid).getWidth());
         RelativeLayout ad = (RelativeLayout) main.findViewById(R.id.relative_layout_ad);
         assertTrue(ad.getChildAt(0) instanceof AdView);
     }
