@@ -25,6 +25,7 @@ import com.mob.sdk.objects.MA_BInfo;
 import com.mob.sdk.objectsToPost.MA_DeviceInfo;
 import com.valledor.gamesbox.adapters.GamesGridAdapter;
 import com.valledor.gamesbox.objects.Game;
+import com.valledor.gamesbox.objects.GamesCategoryNew;
 import com.valledor.gamesbox.objects.PreferenceData;
 import com.valledor.gamesbox.utils.GamesFromAPI;
 import com.valledor.gamesbox.utils.Logcat;
@@ -195,6 +196,14 @@ public class GamesListActivity extends AppCompatActivity {
 
 
 		games = new ArrayList<>();
+		// The games of the category with CATEGORY_ID, from the content the start loaded
+		if(MainActivityNew.lc_AllGames != null){
+			for(GamesCategoryNew category : MainActivityNew.lc_AllGames){
+				if(categoryId.equals(category.getId())){
+					games = category.getGames_content();
+				}
+			}
+		}
 
 		if(games != null && games.size() > 0){
 			fillGamesList();
@@ -364,8 +373,11 @@ public class GamesListActivity extends AppCompatActivity {
 	}
 	private void setupAd() {
 		try {
-			// A new banner view is built on each call. The listener only logs and passes each
-			// event to the base class.
+			// A banner view is built only while rLayoutAd holds none, so one is kept across
+			// resumes. The listener only logs and passes each event to the base class.
+			if (rLayoutAd.getChildCount() > 0) {
+				return;
+			}
 			final AdView mAdView = new AdView(GamesListActivity.this);
 
 			mAdView.setAdSize(AdSize.BANNER);

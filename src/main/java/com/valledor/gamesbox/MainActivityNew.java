@@ -88,7 +88,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 
     public static void updateUi() {
         try {
-            if (!Utility.isPremium) {
+            if (Utility.isPremium) {
                 rlayoutAd.setVisibility(View.GONE);
             } else {
                 setupAd();
@@ -101,6 +101,10 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 
     private static void setupAd() {
         try {
+            // one banner at a time: it is kept across resumes and tab changes
+            if (rlayoutAd.getChildCount() > 0) {
+                return;
+            }
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
@@ -200,6 +204,8 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             mActionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + "</font>"));
 
             mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+            // initGlobals runs again after a purchase: the tabs are built anew, not added twice
+            mActionBar.removeAllTabs();
 
             ActionBar.Tab home = mActionBar.newTab();
             home.setTabListener(this);
@@ -1225,7 +1231,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 
         @Override
         protected void onPostExecute(JSONObject result) {
-            Logcat.e(tag, "Login result: " + result);
+            Logcat.e(tag, "Login result: " + (result == null ? null : result.toString().replaceAll("\"password\":\"[^\"]*\"", "\"password\":\"***\"")));
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }

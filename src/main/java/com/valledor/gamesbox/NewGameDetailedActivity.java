@@ -31,6 +31,7 @@ import com.mob.sdk.objects.MA_BInfo;
 import com.mob.sdk.objectsToPost.MA_DeviceInfo;
 import com.mob.sdk.utilities.MA_JSONParser;
 import com.valledor.gamesbox.objects.Game;
+import com.valledor.gamesbox.objects.GamesCategoryNew;
 import com.valledor.gamesbox.objects.PreferenceData;
 import com.valledor.gamesbox.objects.TinyDB;
 import com.valledor.gamesbox.utils.GamesFromAPI;
@@ -63,7 +64,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
     private String transactionId;
     private String md5Hash;
     private String input;
-    public static String isPremium = "";
+    public String isPremium = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,14 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
             if (object_game.getCategoryId() != null) {
                 categoryId = object_game.getCategoryId();
             }
+            // the category's icon, from the content the start loaded
+            if (MainActivityNew.lc_AllGames != null) {
+                for (GamesCategoryNew gamesCategory : MainActivityNew.lc_AllGames) {
+                    if (categoryId.equals(gamesCategory.getId())) {
+                        categoryLogo = gamesCategory.getThumbnail();
+                    }
+                }
+            }
             if (object_game.getThumbnailLarge() != null) {
                 thumbnailLarge = object_game.getThumbnailLarge();
             }
@@ -202,7 +211,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
             textCategory.setText(category);
             textDescription.setText(description);
 
-            ratingBar.setRating(Float.parseFloat(avrate));
+            ratingBar.setRating(avrate.isEmpty() ? 0 : Float.parseFloat(avrate));
             textRate.setText("Rate: " + avrate + "/5");
 
             if (!thumbnailLarge.isEmpty()) {
@@ -316,6 +325,10 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
 
     private void setupAd() {
         try {
+            // one banner at a time: it is kept across resumes
+            if (rlayoutAd.getChildCount() > 0) {
+                return;
+            }
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getString(R.string.banner_ad_unit_id));

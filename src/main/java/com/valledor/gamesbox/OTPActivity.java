@@ -280,6 +280,14 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     @Override
+    protected void onDestroy() {
+        if (sOTPActivity == this) {
+            sOTPActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -348,7 +356,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             }
             String url = "https://api.example/gamesbox/Apis/Login?apisource=0&packageid=com.valledor.gamesbox&platformId=0" +
                     "&type=" + encodeParam(type) +
-                    "&phonenumber=" + encodeParam(params[0]) + "&password=" + encodeParam(params[1]) + "&language=" + encodeParam(params[2])+
+                    "&phonenumber=" + encodeParam(params[0]) + "&password=" + encodeParam(params[1]) + "&language=" + encodeParam(lang)+
                     "&isOrganic="+Utility.isOrganic(OTPActivity.this)+"&isPremium="+ Utility.isPremium
                     +"&isActiveUser="+ Utility.isActiveUser+
                     "&plmn="+encodeParam(simNumber);
@@ -448,7 +456,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                         int error = jobj.getInt("Error");
                         if (error == 0) {
                             String password = Utility.getPassword(mContext);
-                            String phoneNumber = Utility.getPhoneNumber(mContext);
+                            String phoneNumber = this.phoneNumber;
                             String lang = PreferenceData.getStringPref("language", mContext);
                             new Login().execute(phoneNumber, password, lang, "signup");
                         } else {

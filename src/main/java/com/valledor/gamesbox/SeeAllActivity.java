@@ -88,6 +88,10 @@ public class SeeAllActivity extends AppCompatActivity {
     }
     private void setupAd() {
         try {
+            // one banner at a time: it is kept across resumes
+            if (rlayoutAd.getChildCount() > 0) {
+                return;
+            }
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(this.getString(R.string.banner_ad_unit_id));

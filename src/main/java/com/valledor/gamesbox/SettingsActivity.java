@@ -43,7 +43,7 @@ import java.util.Locale;
 public class SettingsActivity extends AppCompatActivity {
     private static final String tag = "SettingsActivity";
     private ActionBar mActionBar;
-    private static RelativeLayout rlayoutAd;
+    private RelativeLayout rlayoutAd;
     private Spinner spinnerLanguage;
     private RelativeLayout relativeFeedback, relativeShare, relativeMyAccount, relativeAboutService;
     private View dividerAboutService, dividerMyAccount, dividerChangePassword, dividerAlreadyAccount;
@@ -80,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity {
         Adjust.onResume();
         try {
             // onResume also runs right after onCreate. With isPremium false, setupAd therefore
-            // runs here as well as in initGlobal, and each call adds another AdView to rlayoutAd.
+            // runs here as well as in initGlobal; only the first call adds an AdView to rlayoutAd.
             if (!Utility.isPremium) {
                 setupAd();
             } else {
@@ -296,10 +296,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                                 "\n----------------------------\n\n";
 
-                String link = "mailto:" + getString(R.string.support_email) + "?subject=" + getString(R.string.email_subject)
-                        + "&body=" + bodyweb;
-                // Only spaces become %20. Every other character of the subject and body, newlines
-                // included, reaches Uri.parse unchanged.
+                String link = "mailto:" + getString(R.string.support_email) + "?subject=" + Uri.encode(getString(R.string.email_subject))
+                        + "&body=" + Uri.encode(bodyweb);
+                // The subject and body are percent-encoded, newlines and reserved characters
+                // included, so only the address could still hold a space for this to change.
                 link = link.replace(" ", "%20");
 
                 // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle mailto.
@@ -311,12 +311,16 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a banner AdView, adds it to rlayoutAd and requests an ad. Each call adds a new view,
-     * and any exception is only logged. The listener only logs and defers to the default
+     * Builds a banner AdView, adds it to rlayoutAd and requests an ad, unless rlayoutAd already
+     * holds one. Any exception is only logged. The listener only logs and defers to the default
      * behaviour.
      */
     private void setupAd() {
         try {
+            // one banner at a time: it is kept across resumes
+            if (rlayoutAd.getChildCount() > 0) {
+                return;
+            }
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getString(R.string.banner_ad_unit_id));

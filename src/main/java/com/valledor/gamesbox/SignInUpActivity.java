@@ -347,6 +347,8 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                             mEditTextPhoneLogin.setError(mEditTextPhoneLogin.getHint().toString() + "");
                             Utility.alert(SignInUpActivity.this.mContext, SignInUpActivity.this.getString(R.string.forgetpassword_title), SignInUpActivity.this.getString(R.string.no_phonenumber));
                         }
+                    } else {
+                        new forgetPasswordAPI().execute(phonenumberUtility);
                     }
                 }
             }
@@ -604,7 +606,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                     if (number.contains("-"))
                         number = number.replace("-", "");
 
-                    if (mEditTextPhoneNumber != null) {
+                    if (mLayoutSignUpMain.getVisibility() == View.VISIBLE) {
 
                         mEditTextPhoneNumber.setText(number);
                     } else if (mEditTextPhoneLogin != null) {
@@ -612,14 +614,14 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                         mEditTextPhoneLogin.setText(number);
                     }
                 } else {
-                    if (mEditTextPhoneNumber != null) {
+                    if (mLayoutSignUpMain.getVisibility() == View.VISIBLE) {
                         showKeyboard(mEditTextPhoneNumber);
                     } else if (mEditTextPhoneLogin != null) {
                         showKeyboard(mEditTextPhoneLogin);
                     }
                 }
             } else {
-                if (mEditTextPhoneNumber != null) {
+                if (mLayoutSignUpMain.getVisibility() == View.VISIBLE) {
                     showKeyboard(mEditTextPhoneNumber);
                 } else if (mEditTextPhoneLogin != null) {
                     showKeyboard(mEditTextPhoneLogin);
@@ -1119,9 +1121,10 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                             JSONObject data = c_items.getJSONObject(i);
 
                             Category category = Category.getCategory(data);
+                            // a category without a Content array has no games
+                            SplashScreenActivity.gamesArray = new ArrayList<>();
                             if (data.has("Content") && !data.isNull("Content")) {
                                 JSONArray g_content = data.getJSONArray("Content");
-                                SplashScreenActivity.gamesArray = new ArrayList<>();
                                 SplashScreenActivity.gamesArray = Game.getGames(g_content, category.getName(), category.getId() + "");
                                 for (int g = 0; g < SplashScreenActivity.gamesArray.size(); g++) {
                                     Game g_obj = SplashScreenActivity.gamesArray.get(g);

@@ -248,11 +248,12 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                     for (int i = 0; i < html5Array.length(); i++) {
                         JSONObject html5obj = html5Array.getJSONObject(i);
                         Category category = Category.getCategory(html5obj);
+                        // a category without a Content array has no games
+                        SplashScreenActivity.gamesArray = new ArrayList<>();
                         if (html5obj.has("Content") && !html5obj.isNull("Content")) {
                             JSONArray gamesArray;
                             gamesArray = html5obj.getJSONArray("Content");
 
-                            SplashScreenActivity.gamesArray = new ArrayList<>();
                             SplashScreenActivity.gamesArray = Game.getGames(gamesArray, category.getName(), category.getId() + "");
 
                             for (int index = 0; index < SplashScreenActivity.gamesArray.size(); index++) {

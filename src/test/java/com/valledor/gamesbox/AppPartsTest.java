@@ -16,31 +16,39 @@ import com.valledor.gamesbox.adapters.GamesGridAdapter;
 import com.valledor.gamesbox.adapters.ImagePagerAdapter;
 import com.valledor.gamesbox.objects.Category;
 import com.valledor.gamesbox.objects.Game;
+import com.valledor.gamesbox.objects.GamesCategoryNew;
 import com.valledor.gamesbox.objects.TouchImageView;
 import com.valledor.gamesbox.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Banners, and the public parts that no screen uses yet. */
 public class AppPartsTest extends AppTestSupport {
 
     @Test
-    public void freeUsersSeeABannerOnEachScreenAndPremiumUsersNone() throws Exception {
+    public void freeUsersSeeOneBannerOnEachScreenAndPremiumUsersNone() throws Exception {
         Game game = loadContent().get(0).getGames_content().get(0);
         Intent details = new Intent(app, NewGameDetailedActivity.class).putExtra("CONTENT_OBJ", game);
         Intent play = new Intent(app, GameActivity.class).putExtra("CONTENT_URL", game.getContent());
-        for (android.app.Activity activity : Arrays.asList(start(MainActivityNew.class, new Intent(app, MainActivityNew.class)),
-                start(SeeAllActivity.class, new Intent(app, SeeAllActivity.class)), start(NewGameDetailedActivity.class, details),
-                start(SettingsActivity.class, new Intent(app, SettingsActivity.class)), start(FavoritesActivity.class, new Intent(app, FavoritesActivity.class)),
-                start(GameActivity.class, play))) {
+        for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(MainActivityNew.class), Robolectric.buildActivity(SeeAllActivity.class),
+                Robolectric.buildActivity(NewGameDetailedActivity.class, details), Robolectric.buildActivity(SettingsActivity.class),
+                Robolectric.buildActivity(FavoritesActivity.class), Robolectric.buildActivity(GameActivity.class, play))) {
+            // leaving the screen and coming back, and a tab change, keep the one banner
+            android.app.Activity activity = screen.setup().pause().resume().get();
+            if (activity instanceof MainActivityNew) {
+                ((MainActivityNew) activity).getSupportActionBar().selectTab(((MainActivityNew) activity).getSupportActionBar().getTabAt(1));
+            }
             RelativeLayout ad = (RelativeLayout) activity.findViewById(R.id.relative_layout_ad);
+            assertEquals(activity.toString(), 1, ad.getChildCount());
             assertTrue(activity.toString(), ad.getChildAt(0) instanceof AdView);
         }
         setPaid();
@@ -101,9 +109,14 @@ public class AppPartsTest extends AppTestSupport {
     }
 
     @Test
-    public void gamesListWithoutGamesForwardsToTheMainScreen() throws Exception {
-        loadContent();
-        GamesListActivity list = start(GamesListActivity.class, new Intent(app, GamesListActivity.class).putExtra("CATEGORY_NAME", "Arcade"));
+    public void gamesListShowsTheCategorysGamesElseForwardsToTheMainScreen() throws Exception {
+        GamesCategoryNew category = loadContent().get(2);
+        GamesListActivity list = start(GamesListActivity.class, new Intent(app, GamesListActivity.class)
+                .putExtra("CATEGORY_ID", category.getId()).putExtra("CATEGORY_NAME", category.getName()));
+        assertFalse(list.isFinishing());
+        assertEquals(category.getGames_content().size(), ((GridView) list.findViewById(R.id.grid)).getAdapter().getCount());
+
+        list = start(GamesListActivity.class, new Intent(app, GamesListActivity.class).putExtra("CATEGORY_NAME", "Arcade"));
         waitForStarted(MainActivityNew.class);
         assertTrue(list.isFinishing());
     }

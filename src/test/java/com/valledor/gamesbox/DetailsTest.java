@@ -11,6 +11,7 @@ import com.valledor.gamesbox.objects.Game;
 import com.valledor.gamesbox.objects.TinyDB;
 import com.valledor.gamesbox.utils.Utility;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,9 +72,16 @@ public class DetailsTest extends AppTestSupport {
     }
 
     @Test
-    public void premiumGameAsksAFreeUserToUpgrade() throws Exception {
+    public void premiumGameAsksAFreeUserToUpgradeAndAFreeGameWithoutARatingPlays() throws Exception {
         details(firstGame("True")).findViewById(R.id.button_play).performClick();
         assertEquals(app.getString(R.string.upgrade_message_play), waitForDialogMessage());
+
+        Game free = firstGame("False");
+        JSONObject json = serverGame("", free.getpackageid());
+        json.remove("AvRate");
+        Game bare = Game.getGames(new JSONArray().put(json), free.getCategory(), free.getCategoryId()).get(0);
+        details(bare).findViewById(R.id.button_play).performClick();
+        assertEquals(free.getContent(), waitForStarted(GameActivity.class).getStringExtra("CONTENT_URL"));
     }
 
     @Test

@@ -48,8 +48,9 @@ public class OtpTest extends AppTestSupport {
     }
 
     @Test
-    public void sendThenResendThenAWrongCodeIsRefused() throws Exception {
+    public void sendThenResendThenAWrongCodeIsRefusedAndTheRightOneSignsUpThatNumber() throws Exception {
         String phone = newPhone();
+        Utility.savePassword(app, "secret");
         OTPActivity otp = start(OTPActivity.class, new Intent(app, OTPActivity.class));
         otp.findViewById(R.id.button_ok).performClick();
         assertEquals(app.getString(R.string.hint_phone_number), ((EditText) otp.findViewById(R.id.edittext_phoneNo)).getError());
@@ -67,6 +68,12 @@ public class OtpTest extends AppTestSupport {
         otp.findViewById(R.id.button_verify).performClick();
         assertEquals("Wrong code", waitForDialogMessage());
         assertEquals(0, Utility.getUserId(app));
+
+        ((EditText) otp.findViewById(R.id.edittext_code)).setText(codeSentTo(phone));
+        otp.findViewById(R.id.button_verify).performClick();
+        waitFor(otp::isFinishing);
+        assertEquals(phone, Utility.getPhoneNumber(app));
+        assertTrue(Utility.getUserId(app) > 0);
     }
 
     @Test

@@ -1,17 +1,30 @@
 package com.valledor.gamesbox;
 
+import android.content.Intent;
+
 import com.mob.sdk.utilities.MA_JSONParser;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.valledor.gamesbox.objects.Category;
 import com.valledor.gamesbox.objects.Game;
 import com.valledor.gamesbox.objects.PreferenceData;
+import com.valledor.gamesbox.utils.GamesFromAPI;
 import com.valledor.gamesbox.utils.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +50,39 @@ public class RulesTest extends AppTestSupport {
         assertEquals("Arcade", games.get(1).getCategory());
         assertEquals("12", games.get(1).getCategoryId());
         assertNull(games.get(1).getIsFavorite());
+    }
+
+    @Test
+    public void aCategoryWithoutAContentArrayGetsNoGames() throws Exception {
+        // a server of the test's own, with the stand-in's certificate, answers getContent
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        byte[] content = ("{\"Content\":[{\"HTML5\":[{\"ID\":\"12\",\"Name\":\"Arcade\",\"Content\":[{\"ID\":\"7\",\"Title\":\"Brick Breaker\"}]},"
+                + "{\"ID\":\"9\",\"Name\":\"Racing\"}]}]}").getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            exchange.getResponseBody().write(content);
+            exchange.close();
+        });
+        server.start();
+        try {
+            SeeAllActivity screen = start(SeeAllActivity.class, new Intent(app, SeeAllActivity.class));
+            GamesFromAPI.getGames("https://api.example:" + server.getAddress().getPort() + "/getContent", screen, 0);
+            waitFor(screen::isFinishing);
+            assertEquals(1, MainActivityNew.lc_AllGames.get(0).getGames_content().size());
+            assertTrue(MainActivityNew.lc_AllGames.get(1).getGames_content().isEmpty());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -155,6 +155,14 @@ public class SignInUpTest extends AppTestSupport {
         activity.findViewById(R.id.textview_forgot_password).performClick();
         assertEquals("Your password was sent to you by SMS", waitForDialogMessage());
         assertTrue(serverLog().stream().anyMatch(line -> line.contains(phone) && line.contains("secret")));
+
+        // a number stored on the phone, with no billing number, is the one asked for
+        ShadowDialog.getLatestDialog().dismiss();
+        String stored = newPhone();
+        signUpOnServer(stored, "other");
+        Utility.savePhoneNumber(app, stored);
+        screen("0").findViewById(R.id.textview_forgot_password).performClick();
+        waitFor(() -> serverLog().stream().anyMatch(line -> line.contains(stored) && line.contains("other")));
     }
 
     @Test
@@ -167,5 +175,9 @@ public class SignInUpTest extends AppTestSupport {
         Intent data = new Intent().putExtra("com.google.android.gms.credentials.Credential", new Credential("+30 690-000 0000"));
         activity.onActivityResult(11, android.app.Activity.RESULT_OK, data);
         assertEquals("306900000000", ((EditText) activity.findViewById(R.id.edittext_phonenumber)).getText().toString());
+
+        activity = screen("0");
+        activity.onActivityResult(11, android.app.Activity.RESULT_OK, data);
+        assertEquals("306900000000", ((EditText) activity.findViewById(R.id.edittext_phonenumber_signin)).getText().toString());
     }
 }

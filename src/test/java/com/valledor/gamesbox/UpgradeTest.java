@@ -56,6 +56,17 @@ public class UpgradeTest extends AppTestSupport {
     }
 
     @Test
+    public void aBillingPagePurchaseOnTheMainScreenKeepsOneTabPerCategory() throws Exception {
+        loadContent();
+        MainActivityNew main = start(MainActivityNew.class, new Intent(app, MainActivityNew.class));
+        setPaid();
+        Utility.saveUserId(app, 7);
+        main.onActivityResult(11, Activity.RESULT_OK, null);
+        assertTrue(Utility.isPremium);
+        assertEquals(MainActivityNew.lc_AllGames.size() + 1, main.getSupportActionBar().getTabCount());
+    }
+
+    @Test
     public void premiumUserWithoutAnAccountIsRegisteredFromTheMainScreen() throws Exception {
         String phone = newPhone();
         setPaid();

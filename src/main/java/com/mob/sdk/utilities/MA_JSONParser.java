@@ -75,9 +75,9 @@ public class MA_JSONParser {
             return null;
         }
 
-        // try parse the string to a JSON object
+        // try parse the string to a JSON object; a password in the answer is kept out of the log
         try {
-            Logcat.e(TAG, "result: " + json);
+            Logcat.e(TAG, "result: " + json.replaceAll("\"password\"\\s*:\\s*\"[^\"]*\"", "\"password\":\"***\""));
             jObj = new JSONObject(json);
             if (responseCode != 200) {
                 SendError(packageName, context, reportedUrl, "", json, responseCode, "");

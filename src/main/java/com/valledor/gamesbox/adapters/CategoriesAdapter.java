@@ -69,7 +69,7 @@ public class CategoriesAdapter extends BaseAdapter {
             String strTitle = categories.get(position).getName();
             String strImageLogo = categories.get(position).getThumbnail();
             viewHolder.textTitle.setText(strTitle);
-            // A null or empty thumbnail skips the load, so a recycled row keeps the image it
+            // A null or empty thumbnail skips the load and clears the image a recycled row
             // showed before.
             if (strImageLogo != null && !strImageLogo.isEmpty()) {
                 RequestOptions options = new RequestOptions();
@@ -80,6 +80,8 @@ public class CategoriesAdapter extends BaseAdapter {
                         .error(R.color.red)
                         .override(160, 160);
                 Glide.with(context).load(strImageLogo).apply(options).into(viewHolder.imageLogo);
+            } else {
+                Glide.with(context).clear(viewHolder.imageLogo);
             }
         } catch (Exception ex) {
             Logcat.e(tag, "getView Error : " + ex.toString());

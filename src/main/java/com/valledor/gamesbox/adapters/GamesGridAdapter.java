@@ -77,9 +77,8 @@ public class GamesGridAdapter extends BaseAdapter implements Serializable{
             // The average rating is shown followed by "/5".
             viewHolder.textRate.setText(games.get(position).getAvrate() + "/5");
 
-            // Only emptiness is checked here. A null thumbnail throws into the catch below, after
-            // the title and rate are already set.
-            if (!strImageLogo.isEmpty()) {
+            // A null or empty thumbnail skips the load and clears a recycled cell's image.
+            if (strImageLogo != null && !strImageLogo.isEmpty()) {
                 RequestOptions options = new RequestOptions();
                 // Transparent while loading and on failure. The image is requested at 170x180 px
                 // and center-cropped.
@@ -88,6 +87,8 @@ public class GamesGridAdapter extends BaseAdapter implements Serializable{
                         .error(R.color.transparent)
                         .override(170, 180);
                 Glide.with(context).load(strImageLogo).apply(options).into(viewHolder.imageLogo);
+            } else {
+                Glide.with(context).clear(viewHolder.imageLogo);
             }
 
             // The listener is replaced on every bind, so a recycled row never keeps a listener

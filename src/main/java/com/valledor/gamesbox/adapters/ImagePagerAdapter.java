@@ -43,8 +43,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         TouchImageView imageView = new TouchImageView(context);
 
-        // Only a non-empty URL is loaded and added to the pager. For an empty one the view is
-        // returned but never added to the container.
+        // Only a non-empty URL is loaded. An empty one shows the placeholder. Either way the view
+        // is added to the pager.
         if ((screenshotsUrl.size() > 0) && (screenshotsUrl.get(position).length() > 0)) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.bg_pattern_splash)
@@ -53,8 +53,10 @@ public class ImagePagerAdapter extends PagerAdapter {
             Glide.with(this.context).load(screenshotsUrl.get(position))
                     .apply(requestOptions)
                     .into(imageView);
-            ((ViewPager) container).addView(imageView, 0);
+        } else {
+            imageView.setImageResource(R.drawable.bg_pattern_splash);
         }
+        ((ViewPager) container).addView(imageView, 0);
 
         return imageView;
     }

@@ -96,8 +96,10 @@ public class SeeAllAdapter extends BaseAdapter implements Serializable{
             String strImageLogo = games.get(position).getThumbnailLarge();
             String strCategory = games.get(position).getCategory();
             // The label is the category's first space-separated word, e.g. "Action Games" gives
-            // "Action". A null category throws into the catch before any text is set.
-            if(strCategory.contains(" "))
+            // "Action". A null category gives no label.
+            if(strCategory == null)
+                firstWord = "";
+            else if(strCategory.contains(" "))
                  firstWord = strCategory.split(" ")[0];
             else
                 firstWord = strCategory;
@@ -107,13 +109,16 @@ public class SeeAllAdapter extends BaseAdapter implements Serializable{
             viewHolder.textRate.setText(games.get(position).getAvrate() + "/5");
             viewHolder.textCategory.setText(firstWord);
 
-            if (!strImageLogo.isEmpty()) {
+            // A null or empty thumbnail skips the load and clears a recycled row's image.
+            if (strImageLogo != null && !strImageLogo.isEmpty()) {
                 RequestOptions options = new RequestOptions();
                 options.centerCrop()
                         .placeholder(R.color.transparent)
                         .error(R.color.transparent)
                         .override(170, 180);
                 Glide.with(context).load(strImageLogo).apply(options).into(viewHolder.imageLogo);
+            } else {
+                Glide.with(context).clear(viewHolder.imageLogo);
             }
 
             // The game is captured at bind time, so a tap opens the game this row showed when it

@@ -86,11 +86,12 @@ public class GamesFromAPI {
                             jsonObject = jsonArrayCart.getJSONObject(i);
                             Category category = Category.getCategory(jsonObject);
                             categories.add(category);
+                            // a category without a Content array has no games
+                            gamesArray = new ArrayList<>();
 
                             if (jsonObject.has("Content") && !jsonObject.isNull("Content")) {
 
                                 JSONArray games = jsonObject.getJSONArray("Content");
-                                gamesArray = new ArrayList<>();
                                 gamesArray = Game.getGames(games, category.getName(), "" + category.getId());
 
                                 // Collect each favorite game once across all categories
