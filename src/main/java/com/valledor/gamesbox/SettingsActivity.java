@@ -298,9 +298,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 String link = "mailto:" + getString(R.string.support_email) + "?subject=" + Uri.encode(getString(R.string.email_subject))
                         + "&body=" + Uri.encode(bodyweb);
-                // The subject and body are percent-encoded, newlines and reserved characters
-                // included, so only the address could still hold a space for this to change.
-                link = link.replace(" ", "%20");
+                // The subject and body are percent-encoded, newlines and reserved characters included.
 
                 // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle mailto.
                 Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(link));
