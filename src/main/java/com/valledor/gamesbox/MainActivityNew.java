@@ -38,6 +38,7 @@ import com.mob.sdk.utilities.MA_JSONParser;
 import com.valledor.gamesbox.adapters.SeeAllAdapter;
 import com.valledor.gamesbox.objects.Game;
 import com.valledor.gamesbox.objects.GamesCategoryNew;
+import com.valledor.gamesbox.objects.Global;
 import com.valledor.gamesbox.objects.PreferenceData;
 import com.valledor.gamesbox.objects.TinyDB;
 import com.valledor.gamesbox.utils.GamesFromAPI;
@@ -755,15 +756,15 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             tinydb.putListObject("topplayed", y);
 
 
-            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), Global.KEY_MAXITEMS);
 
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
@@ -771,16 +772,16 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 
 
             }
-            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
@@ -840,31 +841,31 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             tinydb.putListObject("allgame", games);
             y = sortbyTPdesc(games);
             tinydb.putListObject("topplayed", y);
-            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesNew = tinydb.getListObject("topnew", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), Global.KEY_MAXITEMS);
 
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), Global.KEY_MAXITEMS);
 
             } else {
                 gamesTP = tinydb.getListObject("topplayed", MainActivityNew.class);
@@ -928,32 +929,32 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             tinydb.putListObject("topplayed", y);
 
 
-            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesNew = tinydb.getListObject("topnew", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
@@ -1025,31 +1026,31 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             tinydb.putListObject("allgame", games);
             y = sortbyTPdesc(games);
             tinydb.putListObject("topplayed", y);
-            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), Global.KEY_MAXITEMS);
 
 
             } else {
                 gamesNew = tinydb.getListObject("topnew", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), Global.KEY_MAXITEMS);
 
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityNew.class);
 
             }
-            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > Global.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), Global.KEY_MAXITEMS);
 
             } else {
                 gamesTP = tinydb.getListObject("topplayed", MainActivityNew.class);

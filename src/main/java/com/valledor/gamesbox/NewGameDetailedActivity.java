@@ -32,6 +32,7 @@ import com.mob.sdk.objectsToPost.MA_DeviceInfo;
 import com.mob.sdk.utilities.MA_JSONParser;
 import com.valledor.gamesbox.objects.Game;
 import com.valledor.gamesbox.objects.GamesCategoryNew;
+import com.valledor.gamesbox.objects.Global;
 import com.valledor.gamesbox.objects.PreferenceData;
 import com.valledor.gamesbox.objects.TinyDB;
 import com.valledor.gamesbox.utils.GamesFromAPI;
@@ -233,9 +234,9 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
                         if (Utility.getUserId(NewGameDetailedActivity.this) > 0) {
                             if (Utility.isActiveUser) {
                                 if (!isfavorite.equals("") && isfavorite.equals("True")) {
-                                    new AddUserActivityAPI().execute(new String[]{id, String.valueOf(4), packageid});
+                                    new AddUserActivityAPI().execute(new String[]{id, String.valueOf(Global.UNV_TYPE), packageid});
                                 } else {
-                                    new AddUserActivityAPI().execute(new String[]{id, String.valueOf(3), packageid});
+                                    new AddUserActivityAPI().execute(new String[]{id, String.valueOf(Global.FAV_TYPE), packageid});
                                 }
                             } else {
                                 showRechargePhone();
@@ -265,7 +266,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
                             if (Utility.isActiveUser) {
                                 Intent intent = new Intent(NewGameDetailedActivity.this, GameActivity.class);
                                 intent.putExtra("CONTENT_URL", url);
-                                new PlayUserActivityAPI().execute(new String[]{id, String.valueOf(2), packageid});
+                                new PlayUserActivityAPI().execute(new String[]{id, String.valueOf(Global.PLAYED_TYPE), packageid});
                                 startActivity(intent);
                             } else {
                                 showRechargePhone();
@@ -281,7 +282,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
                         } else {
                             Intent intent = new Intent(NewGameDetailedActivity.this, GameActivity.class);
                             intent.putExtra("CONTENT_URL", url);
-                            new PlayUserActivityAPI().execute(new String[]{id, String.valueOf(2), packageid});
+                            new PlayUserActivityAPI().execute(new String[]{id, String.valueOf(Global.PLAYED_TYPE), packageid});
                             startActivity(intent);
                         }
                     }

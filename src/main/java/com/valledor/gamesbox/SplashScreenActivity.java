@@ -63,7 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
         Logcat.ALLOW_LOG = true;
 
         Locale currentLocal = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             currentLocal = getResources().getConfiguration().getLocales().getFirstMatch(getResources().getAssets().getLocales());
         } else {
             currentLocal = getResources().getConfiguration().locale;
@@ -428,7 +428,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     configuration.setLocale(locale);
                 } else {
                     configuration.locale = locale;
@@ -442,7 +442,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                     Resources resources = getResources();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     Configuration configuration = resources.getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         configuration.setLocale(locale);
                     } else {
                         configuration.locale = locale;
@@ -454,7 +454,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                     Resources resources = getResources();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     Configuration configuration = resources.getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         configuration.setLocale(locale);
                     } else {
                         configuration.locale = locale;
@@ -466,7 +466,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                     Resources resources = getResources();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     Configuration configuration = resources.getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         configuration.setLocale(locale);
                     } else {
                         configuration.locale = locale;
@@ -479,7 +479,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                     Resources resources = getResources();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     Configuration configuration = resources.getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         configuration.setLocale(locale);
                     } else {
                         configuration.locale = locale;
@@ -492,7 +492,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                     Resources resources = getResources();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     Configuration configuration = resources.getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         configuration.setLocale(locale);
                     } else {
                         configuration.locale = locale;
@@ -505,7 +505,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                     Resources resources = getResources();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     Configuration configuration = resources.getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         configuration.setLocale(locale);
                     } else {
                         configuration.locale = locale;

@@ -134,7 +134,7 @@ public class SeeAllAdapter extends BaseAdapter implements Serializable{
                     // On API 16 and up the logo is shared into the detail screen as "gameicon",
                     // which needs the same transitionName there. context must be an Activity for
                     // this cast.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,holder.imageLogo, "gameicon");
                         ///use transitionName for image
                         context.startActivity(intent,options.toBundle());

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static helpers over one private SharedPreferences file, "GamesBoxSettings". Mode 0 is
- * MODE_PRIVATE.
+ * Static helpers over one private SharedPreferences file, "GamesBoxSettings".
  */
 public class PreferenceData {
 
@@ -29,7 +28,7 @@ public class PreferenceData {
     public static final String KEY_IS_API_CALL = "IsApiCall";
 
     public static void setBooleanPref(String theKey, Context theContext, boolean value) {
-        SharedPreferences pref = theContext.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences pref = theContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(theKey, value);
         // commit() writes to disk before returning and blocks the calling thread until it does.
@@ -39,13 +38,13 @@ public class PreferenceData {
     }
 
     public static boolean getBooleanPref(String theKey, Context theContext) {
-        SharedPreferences pref = theContext.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences pref = theContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         // A missing key reads as false, so "never set" and "set to false" cannot be told apart.
         return pref.getBoolean(theKey, false);
     }
 
     public static void setIntPref(String theKey, Context context, int iValue) {
-        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(theKey, iValue);
         editor.commit();
@@ -54,14 +53,14 @@ public class PreferenceData {
     }
 
     public static int getIntPref(String theKey, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         // A missing key reads as 0. Reading a key stored with another type throws
         // ClassCastException.
         return pref.getInt(theKey, 0);
     }
 
     public static void setStringPref(String theKey, Context context, String szValue) {
-        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(theKey, szValue);
         editor.commit();
@@ -70,7 +69,7 @@ public class PreferenceData {
     }
 
     public static String getStringPref(String theKey, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         // A missing key reads as an empty string, not null.
         return pref.getString(theKey, "");
     }
