@@ -145,14 +145,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 lang = "en";
             }
 
-            String loginUrl = "https://api.example/gamesbox/Apis/UpdatePassword?apisource=0&packageid=com.valledor.gamesbox&platformId=0&phonenumber=" + strings[0] + "&oldpassword=" + URLEncoder.encode(strings[1]) + "&language=" + lang + "&newpassword=" + URLEncoder.encode(strings[2]) +
+            String updatePasswordUrl = "https://api.example/gamesbox/Apis/UpdatePassword?apisource=0&packageid=com.valledor.gamesbox&platformId=0&phonenumber=" + strings[0] + "&oldpassword=" + URLEncoder.encode(strings[1]) + "&language=" + lang + "&newpassword=" + URLEncoder.encode(strings[2]) +
                     "&isActiveUser=" + Utility.isActiveUser + "&isPremium=" + Utility.isPremium + "&isOrganic=" + Utility.isOrganic(ChangePasswordActivity.this);
 
             // Only the endpoint is logged, the query holds the passwords
-            Logcat.e(tag, "Login url: " + loginUrl.substring(0, loginUrl.indexOf('?')));
-            MA_JSONParser json = new MA_JSONParser();
-            Logcat.e(tag, "url : " + loginUrl.substring(0, loginUrl.indexOf('?')));
-            return json.getJSONFromUrl(tag, mContext, loginUrl);
+            Logcat.e(tag, "Login url: " + updatePasswordUrl.substring(0, updatePasswordUrl.indexOf('?')));
+            MA_JSONParser jsonParser = new MA_JSONParser();
+            Logcat.e(tag, "url : " + updatePasswordUrl.substring(0, updatePasswordUrl.indexOf('?')));
+            return jsonParser.getJSONFromUrl(tag, mContext, updatePasswordUrl);
         }
 
         @Override

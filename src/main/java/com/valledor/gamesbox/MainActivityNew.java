@@ -1168,9 +1168,9 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
     public class SortByNCaseclass implements Comparator<Game> {
         @Override
         public int compare(Game b1, Game b2) {
-            int avrate = Integer.parseInt(b1.getId());
-            int avrate1 = Integer.parseInt(b2.getId());
-            return avrate1 - avrate;
+            int id = Integer.parseInt(b1.getId());
+            int id1 = Integer.parseInt(b2.getId());
+            return id1 - id;
 
         }
     }

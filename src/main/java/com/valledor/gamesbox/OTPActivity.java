@@ -217,17 +217,17 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             if (resultCode == RESULT_OK) {
                 Credential cred = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 if (cred.getId() != null) {
-                    String mphoneNumber2 = cred.getId();
-                    if (mphoneNumber2.contains("+")) {
-                        mphoneNumber2 = mphoneNumber2.replace("+", "");
+                    String number = cred.getId();
+                    if (number.contains("+")) {
+                        number = number.replace("+", "");
                     }
-                    if (mphoneNumber2.contains(" ")) {
-                        mphoneNumber2 = mphoneNumber2.replace(" ", "");
+                    if (number.contains(" ")) {
+                        number = number.replace(" ", "");
                     }
-                    if (mphoneNumber2.contains("-")) {
-                        mphoneNumber2 = mphoneNumber2.replace("-", "");
+                    if (number.contains("-")) {
+                        number = number.replace("-", "");
                     }
-                    mEditTextPhoneNumber.setText(mphoneNumber2);
+                    mEditTextPhoneNumber.setText(number);
                 } else {
                     showKeyboard(mEditTextPhoneNumber);
                 }
@@ -345,26 +345,26 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             if (lang == null || lang.equals("")) {
                 lang = "en";
             }
-            String simNumber = "";
+            String plmn = "";
             try {
-                simNumber = MA_BInfo.getCorrectedPLMN(OTPActivity.this);
-                if(simNumber == null || simNumber.isEmpty() || simNumber.equalsIgnoreCase("-1")){
-                    simNumber = MA_DeviceInfo.getPLMN(OTPActivity.this);
+                plmn = MA_BInfo.getCorrectedPLMN(OTPActivity.this);
+                if(plmn == null || plmn.isEmpty() || plmn.equalsIgnoreCase("-1")){
+                    plmn = MA_DeviceInfo.getPLMN(OTPActivity.this);
                 }
             }catch (Exception e){
-                simNumber = MA_DeviceInfo.getPLMN(OTPActivity.this);
+                plmn = MA_DeviceInfo.getPLMN(OTPActivity.this);
             }
             String url = "https://api.example/gamesbox/Apis/Login?apisource=0&packageid=com.valledor.gamesbox&platformId=0" +
                     "&type=" + encodeParam(type) +
                     "&phonenumber=" + encodeParam(params[0]) + "&password=" + encodeParam(params[1]) + "&language=" + encodeParam(lang)+
                     "&isOrganic="+Utility.isOrganic(OTPActivity.this)+"&isPremium="+ Utility.isPremium
                     +"&isActiveUser="+ Utility.isActiveUser+
-                    "&plmn="+encodeParam(simNumber);
+                    "&plmn="+encodeParam(plmn);
             phoneNumb = params[0];
-            MA_JSONParser para = new MA_JSONParser();
+            MA_JSONParser jsonParser = new MA_JSONParser();
             // the password is masked in the log
             Logcat.e(tag, "url : " + url.replace("&password=" + encodeParam(params[1]), "&password=***"));
-            JSONObject jobj = para.getJSONFromUrl(tag, mContext, url);
+            JSONObject jobj = jsonParser.getJSONFromUrl(tag, mContext, url);
             return jobj;
         }
 

@@ -260,7 +260,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                 if (mEditTextPasswordLogin.getText().toString().trim().length() > 2) {
 
                                     String phoneNumber = mEditTextPhoneLogin.getText().toString().trim();
-                                    String rDigestValue = mEditTextPasswordLogin.getText().toString().trim();
+                                    String password = mEditTextPasswordLogin.getText().toString().trim();
                                     String language = PreferenceData.getStringPref("language", mContext);
 
                                     if (phoneNumber.contains("+"))
@@ -274,9 +274,9 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
 
                                     if (Utility.isOrganic(SignInUpActivity.this)) {
                                         phoneNumberForAlreadyPremium = phoneNumber;
-                                        callLookup(phoneNumber, rDigestValue);
+                                        callLookup(phoneNumber, password);
                                     } else {
-                                        new Login().execute(phoneNumber, rDigestValue, language, "signin", MA_BInfo.getCorrectedPLMN(SignInUpActivity.this));
+                                        new Login().execute(phoneNumber, password, language, "signin", MA_BInfo.getCorrectedPLMN(SignInUpActivity.this));
                                     }
 
                                 } else {

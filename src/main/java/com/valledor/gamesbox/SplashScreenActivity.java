@@ -178,8 +178,8 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
             tinyDB.remove("ALLRAT");
 
             String transactionId = UUID.randomUUID().toString();
-            String please = getString(R.string.ClientGuid) + transactionId;
-            String hashSignature = Utility.getMD5Hash(please);
+            String signatureStringBase = getString(R.string.ClientGuid) + transactionId;
+            String hashSignature = Utility.getMD5Hash(signatureStringBase);
             phonenumber = MA_BInfo.getCorrectedPhoneNumber(this);
             if (phonenumber == null || phonenumber.isEmpty()) {
                     phonenumber = Utility.getPhoneNumber(this);
@@ -239,8 +239,8 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                 if (!json.has("Content")) {
                     return null;
                 }
-                JSONArray sps = json.getJSONArray("Content");
-                JSONObject Content = sps.getJSONObject(0);
+                JSONArray contentArray = json.getJSONArray("Content");
+                JSONObject Content = contentArray.getJSONObject(0);
 
 
                 if (Content.has("HTML5")) {

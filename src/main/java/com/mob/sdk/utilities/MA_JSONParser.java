@@ -148,7 +148,7 @@ public class MA_JSONParser {
 
     public JSONObject getJSONFromUrl(String packageName, Context context, String csMethodName, String beforeEncrypting) {
 
-        String encryptedURL = "YOUR_ENCRYPTION_KEY";
+        String encryptionKey = "YOUR_ENCRYPTION_KEY";
         String json = "";
         String afterEncrypting = "";
         JSONObject jObj = null;
@@ -157,7 +157,7 @@ public class MA_JSONParser {
 
         // Encrypting the request body...
         try {
-            afterEncrypting = Cryptography_Android.Encrypt(beforeEncrypting, encryptedURL);
+            afterEncrypting = Cryptography_Android.Encrypt(beforeEncrypting, encryptionKey);
         } catch (Exception e) {
             Logcat.e(TAG, "error in encryption: " + e.toString());
         }

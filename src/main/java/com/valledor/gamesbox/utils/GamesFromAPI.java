@@ -63,15 +63,15 @@ public class GamesFromAPI {
 
         @Override
         protected ArrayList<GamesCategoryNew> doInBackground(String... url) {
-            MA_JSONParser MA_JSONParser = new MA_JSONParser();
+            MA_JSONParser jsonParser = new MA_JSONParser();
             try {
                 TinyDB tinyDB = new TinyDB(activity);
                 ArrayList<String> Allfav = new ArrayList<>();
                 categories = new ArrayList<>();
                 ArrayList<GamesCategoryNew> lc_AllGames = new ArrayList<>();
-                ArrayList<Game> AllGames = new ArrayList<>();
+                ArrayList<Game> favGames = new ArrayList<>();
 
-                JSONObject json = MA_JSONParser.getJSONFromUrl(tag, activity, url[0]);
+                JSONObject json = jsonParser.getJSONFromUrl(tag, activity, url[0]);
 
                 if (json.has("Content")) {
 
@@ -79,11 +79,11 @@ public class GamesFromAPI {
                     JSONObject json_Results = json_array.getJSONObject(0);
 
                     if (json_Results.has("HTML5")) {
-                        JSONArray jsonArrayCart = json_Results.getJSONArray("HTML5");
+                        JSONArray html5Array = json_Results.getJSONArray("HTML5");
                         JSONObject jsonObject;
 
-                        for (int i = 0; i < jsonArrayCart.length(); i++) {
-                            jsonObject = jsonArrayCart.getJSONObject(i);
+                        for (int i = 0; i < html5Array.length(); i++) {
+                            jsonObject = html5Array.getJSONObject(i);
                             Category category = Category.getCategory(jsonObject);
                             categories.add(category);
                             // a category without a Content array has no games
@@ -100,7 +100,7 @@ public class GamesFromAPI {
                                     if (game.getIsFavorite() != null && game.getIsFavorite().equals("True"))
                                         if (!Allfav.contains(game.getId())) {
                                             Allfav.add(game.getId());
-                                            AllGames.add(game);
+                                            favGames.add(game);
                                         }
                                 }
 
@@ -127,7 +127,7 @@ public class GamesFromAPI {
 
                             lc_AllGames.add(gc);
 
-                            FavoritesActivity.games = AllGames;
+                            FavoritesActivity.games = favGames;
                             tinyDB.putListString("ALLFAV", Allfav);
                         }
                         Logcat.e(tag, "GamesArray loaded " );
