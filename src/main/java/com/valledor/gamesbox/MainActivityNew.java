@@ -823,8 +823,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             this.gridAll.setColumnWidth(w);
             this.gridTP.setColumnWidth(w);
 
-            ArrayList<Game> games = new ArrayList<Game>();
-            games = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
+            ArrayList<Game> games = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
             gridTR = (GridView) findViewById(R.id.grid);
             gridNew = (GridView) findViewById(R.id.grid_new);
             gridAll = (GridView) findViewById(R.id.grid_all);
@@ -1008,8 +1007,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             this.gridAll.setColumnWidth(w);
             this.gridTP.setColumnWidth(w);
 
-            ArrayList<Game> games = new ArrayList<Game>();
-            games = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
+            ArrayList<Game> games = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
             gridTR = (GridView) findViewById(R.id.grid);
             gridNew = (GridView) findViewById(R.id.grid_new);
             gridAll = (GridView) findViewById(R.id.grid_all);

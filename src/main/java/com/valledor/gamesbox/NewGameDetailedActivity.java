@@ -175,8 +175,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
             imageFavorites.setBackgroundResource(R.drawable.add_to_favorites);
             gamesFavarray = tinydb.getListString("ALLFAV");
             if (!isfavorite.equals("") && isfavorite.equals("True")) {
-                ArrayList<Game> games = new ArrayList<Game>();
-                games = FavoritesActivity.games;
+                ArrayList<Game> games = FavoritesActivity.games;
                 for (int i = 0; i < games.size(); i++) {
                     if (games.get(i).getId().equals(id)) {
                         isfavorite = "True";
@@ -652,19 +651,18 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
                         int error = jsonObject.getInt("Error");
                         if (error == 0) {
                             Logcat.e(tag, "addUserActivityUrl result : " + result);
-                            ArrayList<Game> game = new ArrayList<Game>();
-                            game = FavoritesActivity.games;
+                            ArrayList<Game> games = FavoritesActivity.games;
                             FavoritesActivity.games = new ArrayList<>();
                             if (!isfavorite.equals("") && isfavorite.equals("True")) {
                                 isfavorite = "false";
-                                for (int i = 0; i < game.size(); i++) {
-                                    if (game.get(i).getId().equals(id)) {
-                                        game.remove(i);
-                                        i = game.size();
+                                for (int i = 0; i < games.size(); i++) {
+                                    if (games.get(i).getId().equals(id)) {
+                                        games.remove(i);
+                                        i = games.size();
                                     }
                                 }
 
-                                FavoritesActivity.games = game;
+                                FavoritesActivity.games = games;
                                 imageFavorites.setBackgroundResource(R.drawable.add_to_favorites);
 
                                 TinyDB tinydb = new TinyDB(NewGameDetailedActivity.this);
@@ -679,8 +677,8 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
                             } else {
                                 isfavorite = "True";
                                 imageFavorites.setBackgroundResource(R.drawable.in_favorites);
-                                game.add(object_game);
-                                FavoritesActivity.games = game;
+                                games.add(object_game);
+                                FavoritesActivity.games = games;
 
                                 TinyDB tinydb = new TinyDB(NewGameDetailedActivity.this);
                                 if (!gamesFavarray.contains(id)) {

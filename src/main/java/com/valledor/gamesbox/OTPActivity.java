@@ -456,7 +456,6 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                         int error = jobj.getInt("Error");
                         if (error == 0) {
                             String password = Utility.getPassword(mContext);
-                            String phoneNumber = this.phoneNumber;
                             String lang = PreferenceData.getStringPref("language", mContext);
                             new Login().execute(phoneNumber, password, lang, "signup");
                         } else {

@@ -355,8 +355,7 @@ public class SettingsActivity extends AppCompatActivity {
             });
             // The view is attached to the layout before loadAd is called.
             rlayoutAd.addView(adView);
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (Exception e) {
             Logcat.e("setupAd", "Exception: " + e.toString());
@@ -370,8 +369,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void loadLanguage() {
         try {
-            String savedlng = "";
-            savedlng = PreferenceData.getStringPref("language", this);
+            String savedlng = PreferenceData.getStringPref("language", this);
             if (savedlng != null) {
                 // The test is contains, not equals, and codes are tried in this order. For
                 // example, "nl" gives position 2, and any string containing "el" gives 1 before
@@ -464,8 +462,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void setLocale() {
         try {
 
-            String lang = "";
-            lang = PreferenceData.getStringPref("language", this);
+            String lang = PreferenceData.getStringPref("language", this);
             // The Locale is built from the bare code, so "sv" gives a language-only locale with no
             // country.
             Locale locale = new Locale(lang);

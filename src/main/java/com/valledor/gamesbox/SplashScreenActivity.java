@@ -251,8 +251,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
                         // a category without a Content array has no games
                         SplashScreenActivity.gamesArray = new ArrayList<>();
                         if (html5obj.has("Content") && !html5obj.isNull("Content")) {
-                            JSONArray gamesArray;
-                            gamesArray = html5obj.getJSONArray("Content");
+                            JSONArray gamesArray = html5obj.getJSONArray("Content");
 
                             SplashScreenActivity.gamesArray = Game.getGames(gamesArray, category.getName(), category.getId() + "");
 

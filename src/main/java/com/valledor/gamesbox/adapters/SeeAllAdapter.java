@@ -124,7 +124,6 @@ public class SeeAllAdapter extends BaseAdapter implements Serializable{
             // The game is captured at bind time, so a tap opens the game this row showed when it
             // was last bound.
             final Game  obj = games.get(position);
-            final ViewHolder holder =viewHolder;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -135,7 +134,7 @@ public class SeeAllAdapter extends BaseAdapter implements Serializable{
                     // which needs the same transitionName there. context must be an Activity for
                     // this cast.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,holder.imageLogo, "gameicon");
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,viewHolder.imageLogo, "gameicon");
                         ///use transitionName for image
                         context.startActivity(intent,options.toBundle());
                     }

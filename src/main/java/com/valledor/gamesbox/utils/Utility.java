@@ -107,8 +107,7 @@ public class Utility {
     {
 
         try {
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(input.getBytes());
             byte[] digest = md.digest();
             StringBuilder builder = new StringBuilder();
