@@ -17,7 +17,7 @@ public class AdMob {
         Activity activity = (Activity) context;
         RelativeLayout mAdContainer;
 
-        mAdContainer = (RelativeLayout) activity.findViewById(R.id.relative_layout_ad);
+        mAdContainer = activity.findViewById(R.id.relative_layout_ad);
 
         setupAd(mAdContainer, activity);
 

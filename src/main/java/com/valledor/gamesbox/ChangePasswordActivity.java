@@ -42,10 +42,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     private void initGloble() {
-        mButtonChangePassword = (Button) findViewById(R.id.button_update_password);
-        mEditTextNewPassword = (EditText) findViewById(R.id.edittext_new_password);
-        mEditTextOldPassword = (EditText) findViewById(R.id.edittext_old_password);
-        mEditTextConfirmPassword = (EditText) findViewById(R.id.edittext_confirm_password_signup);
+        mButtonChangePassword = findViewById(R.id.button_update_password);
+        mEditTextNewPassword = findViewById(R.id.edittext_new_password);
+        mEditTextOldPassword = findViewById(R.id.edittext_old_password);
+        mEditTextConfirmPassword = findViewById(R.id.edittext_confirm_password_signup);
 
         mButtonChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override

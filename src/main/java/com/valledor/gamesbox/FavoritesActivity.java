@@ -24,7 +24,7 @@ public class FavoritesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Utility.setLanguage(this);
         setContentView(R.layout.activity_favorites);
-        grid = (GridView) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
         if (!Utility.isPremium) {
             AdMob.showAds(this);
         }

@@ -152,11 +152,11 @@ public class GamesListActivity extends AppCompatActivity {
 		}catch(Throwable t){
 		}
 
-		gridGames = (GridView) findViewById(R.id.grid);
-		mButtonUpgrade = (Button) findViewById(R.id.button_upgrade);
+		gridGames = findViewById(R.id.grid);
+		mButtonUpgrade = findViewById(R.id.button_upgrade);
 
-		rLayoutAd = (RelativeLayout) findViewById(R.id.relative_layout_ad);
-		relativePremium=(RelativeLayout) findViewById(R.id.relative_premium);
+		rLayoutAd = findViewById(R.id.relative_layout_ad);
+		relativePremium=findViewById(R.id.relative_premium);
 		mButtonUpgrade.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -175,27 +175,27 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 
     private void initGlobals() {
 
-        this.linearTR = (LinearLayout) findViewById(R.id.linear_grid_tr);
-        this.linearNew = (LinearLayout) findViewById(R.id.linear_grid_new);
-        this.linearAll = (LinearLayout) findViewById(R.id.linear_grid_all);
-        this.linearTP = (LinearLayout) findViewById(R.id.linear_grid_tp);
-        txtSeeAllTR = (TextView) findViewById(R.id.text_see_all_tr);
+        this.linearTR = findViewById(R.id.linear_grid_tr);
+        this.linearNew = findViewById(R.id.linear_grid_new);
+        this.linearAll = findViewById(R.id.linear_grid_all);
+        this.linearTP = findViewById(R.id.linear_grid_tp);
+        txtSeeAllTR = findViewById(R.id.text_see_all_tr);
         txtSeeAllTR.setText(R.string.seeAllTxt);
-        mScrollView = (ScrollView) findViewById(R.id.scrollview);
-        txtSeeAllAll = (TextView) findViewById(R.id.text_see_all_all);
+        mScrollView = findViewById(R.id.scrollview);
+        txtSeeAllAll = findViewById(R.id.text_see_all_all);
 
         txtSeeAllAll.setText(R.string.seeAllTxt);
-        txtAllGames = (TextView) findViewById(R.id.text_all);
+        txtAllGames = findViewById(R.id.text_all);
         txtAllGames.setText(R.string.AllGames);
-        txttr = (TextView) findViewById(R.id.text_tr);
+        txttr = findViewById(R.id.text_tr);
         txttr.setText(R.string.topRatedTitle);
-        txtSeeAllNew = (TextView) findViewById(R.id.text_see_all_new);
+        txtSeeAllNew = findViewById(R.id.text_see_all_new);
         txtSeeAllNew.setText(R.string.seeAllTxt);
-        txtNew = (TextView) findViewById(R.id.text_new);
+        txtNew = findViewById(R.id.text_new);
         txtNew.setText(R.string.newTitle);
-        txtSeeAllTP = (TextView) findViewById(R.id.text_see_all_tp);
+        txtSeeAllTP = findViewById(R.id.text_see_all_tp);
         txtSeeAllTP.setText(R.string.seeAllTxt);
-        txtTP = (TextView) findViewById(R.id.text_tp);
+        txtTP = findViewById(R.id.text_tp);
         txtTP.setText(R.string.topPlayedTitle);
 
         try {
@@ -213,13 +213,13 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             LayoutInflater inflaterIn = LayoutInflater.from(this);
 
             View tabView = inflaterIn.inflate(R.layout.tabs_layout, null);
-            TextView txt = (TextView) tabView.findViewById(R.id.text_tab);
+            TextView txt = tabView.findViewById(R.id.text_tab);
 
             txt.setText(getString(R.string.textTabTitle1));
-            ImageView mImageView = (ImageView) tabView.findViewById(R.id.image_tab);
+            ImageView mImageView = tabView.findViewById(R.id.image_tab);
 
             mImageView.setImageResource(R.drawable.ic_home_active);
-            rlayoutAd = (RelativeLayout) findViewById(R.id.relative_layout_ad);
+            rlayoutAd = findViewById(R.id.relative_layout_ad);
             home.setCustomView(tabView);
 
 
@@ -244,10 +244,10 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
                     name = name.split("&")[0];
                 }
                 View tabView1 = inflater.inflate(R.layout.tabs_layout, null);
-                TextView txt1 = (TextView) tabView1.findViewById(R.id.text_tab);
+                TextView txt1 = tabView1.findViewById(R.id.text_tab);
 
                 txt1.setText(name.toUpperCase());
-                mImageView2 = (ImageView) tabView1.findViewById(R.id.image_tab);
+                mImageView2 = tabView1.findViewById(R.id.image_tab);
 
                 String picUrl = lc_AllGames.get(i).getThumbnail();
                 if (!picUrl.isEmpty()) {
@@ -736,9 +736,9 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
     public void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction arg1) {
         if (tab.getPosition() == 0) {
 
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
             int w = getResources().getDisplayMetrics().widthPixels / 3;
             gridTR.setColumnWidth(w);
             gridNew.setColumnWidth(w);
@@ -824,10 +824,10 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             this.gridTP.setColumnWidth(w);
 
             ArrayList<Game> games = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
-            gridTP = (GridView) findViewById(R.id.grid_tp);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
+            gridTP = findViewById(R.id.grid_tp);
 
             TinyDB tinydb = new TinyDB(this);
 
@@ -907,10 +907,10 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
         mScrollView.scrollTo(0, 0);
         if (tab.getPosition() == 0) {
             Logcat.e("Main", "onTabSelected ==0");
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
-            gridTP = (GridView) findViewById(R.id.grid_tp);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
+            gridTP = findViewById(R.id.grid_tp);
             TinyDB tinydb = new TinyDB(this);
 
             ArrayList<Game> y;
@@ -1008,10 +1008,10 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
             this.gridTP.setColumnWidth(w);
 
             ArrayList<Game> games = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
-            gridTP = (GridView) findViewById(R.id.grid_tp);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
+            gridTP = findViewById(R.id.grid_tp);
 
             TinyDB tinydb = new TinyDB(this);
 

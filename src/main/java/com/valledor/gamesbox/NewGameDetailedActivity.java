@@ -95,17 +95,17 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
 
     private void initGlobals() {
         try {
-            rlayoutAd = (RelativeLayout) findViewById(R.id.relative_layout_ad);
-            imageBack = (ImageView) findViewById(R.id.image_back);
-            imageFavorites = (ImageView) findViewById(R.id.image_favourite);
-            imageThmbnail = (ImageView) findViewById(R.id.image_game_logo);
-            textDescription = (TextView) findViewById(R.id.text_description);
-            textTitle = (TextView) findViewById(R.id.text_title);
-            textCategory = (TextView) findViewById(R.id.text_category);
-            imageCategoryLogo = (ImageView) findViewById(R.id.image_category);
-            buttonPlay = (Button) findViewById(R.id.button_play);
-            ratingBar = (RatingBar) findViewById(R.id.ratingBar1);
-            textRate = (TextView) findViewById(R.id.text_rate);
+            rlayoutAd = findViewById(R.id.relative_layout_ad);
+            imageBack = findViewById(R.id.image_back);
+            imageFavorites = findViewById(R.id.image_favourite);
+            imageThmbnail = findViewById(R.id.image_game_logo);
+            textDescription = findViewById(R.id.text_description);
+            textTitle = findViewById(R.id.text_title);
+            textCategory = findViewById(R.id.text_category);
+            imageCategoryLogo = findViewById(R.id.image_category);
+            buttonPlay = findViewById(R.id.button_play);
+            ratingBar = findViewById(R.id.ratingBar1);
+            textRate = findViewById(R.id.text_rate);
             phoneNumber = MA_BInfo.getCorrectedPhoneNumber(this);
             if (phoneNumber == null || phoneNumber.isEmpty())
                 phoneNumber = Utility.getPhoneNumber(NewGameDetailedActivity.this);
@@ -375,10 +375,10 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
         ratingDialog = new Dialog(this);
         ratingDialog.setContentView(R.layout.rating_dialog);
         ratingDialog.setTitle("Current rating: " + avrate + "/5");
-        buttonCancel = (Button) ratingDialog.findViewById(R.id.buttonCancel);
-        buttonOk = (Button) ratingDialog.findViewById(R.id.buttonOk);
-        ratingBarDialog = (RatingBar) ratingDialog.findViewById(R.id.ratingBar1);
-        ratingBarDialog.setRating(Float.parseFloat(myrating.toString()));
+        buttonCancel = ratingDialog.findViewById(R.id.buttonCancel);
+        buttonOk = ratingDialog.findViewById(R.id.buttonOk);
+        ratingBarDialog = ratingDialog.findViewById(R.id.ratingBar1);
+        ratingBarDialog.setRating(Float.parseFloat(myrating));
 
         ratingDialog.show();
 
@@ -576,7 +576,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
             try {
                 Utility.removeDialog(dialog);
                 if (result != null) {
-                    if (result.toString().toLowerCase().contains("ok")) {
+                    if (result.toLowerCase().contains("ok")) {
                         Logcat.e(tag, "result : " + result);
                         myrating = rate;
                         TinyDB tinydb = new TinyDB(NewGameDetailedActivity.this);

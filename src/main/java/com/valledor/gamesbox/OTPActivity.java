@@ -116,13 +116,13 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     private void initGloble() {
-        mEditTextPhoneNumber = ((EditText) findViewById(R.id.edittext_phoneNo));
-        mEditTextCode = ((EditText) findViewById(R.id.edittext_code));
-        mButtonVerify = ((Button) findViewById(R.id.button_verify));
-        mButtonSend = ((Button) findViewById(R.id.button_ok));
-        mButtonReSend = ((Button) findViewById(R.id.button_resend));
-        mLayoutSendVerification = (LinearLayout) findViewById(R.id.layout_sendVerification);
-        mLayoutVerify = (LinearLayout) findViewById(R.id.layout_onVerification);
+        mEditTextPhoneNumber = findViewById(R.id.edittext_phoneNo);
+        mEditTextCode = findViewById(R.id.edittext_code);
+        mButtonVerify = findViewById(R.id.button_verify);
+        mButtonSend = findViewById(R.id.button_ok);
+        mButtonReSend = findViewById(R.id.button_resend);
+        mLayoutSendVerification = findViewById(R.id.layout_sendVerification);
+        mLayoutVerify = findViewById(R.id.layout_onVerification);
 
         if (getIntent().hasExtra("userId")) {
             mUserId = Integer.parseInt(getIntent().getStringExtra("userId"));

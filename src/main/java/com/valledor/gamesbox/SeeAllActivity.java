@@ -151,10 +151,10 @@ public class SeeAllActivity extends AppCompatActivity {
             mActionBar.setHomeButtonEnabled(true);
             mActionBar.setDisplayHomeAsUpEnabled(true);
 
-            mButtonUpgrade = (Button)findViewById(R.id.button_upgrade);
-            relativePremium = (RelativeLayout)findViewById(R.id.relative_premium);
-            rlayoutAd = (RelativeLayout) findViewById(R.id.relative_layout_ad);
-            grid = (GridView) findViewById(R.id.grid);
+            mButtonUpgrade = findViewById(R.id.button_upgrade);
+            relativePremium = findViewById(R.id.relative_premium);
+            rlayoutAd = findViewById(R.id.relative_layout_ad);
+            grid = findViewById(R.id.grid);
             TinyDB tinyDB = new TinyDB(this);
             if (getIntent() != null) {
                 if (getIntent().getIntExtra("page", 0) == 1) {

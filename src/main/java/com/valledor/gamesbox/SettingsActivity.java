@@ -121,20 +121,20 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (Throwable e) {
         }
 
-        rlayoutAd = (RelativeLayout) findViewById(R.id.relative_layout_ad);
-        spinnerLanguage = (Spinner) findViewById(R.id.spinner_language);
-        relativeFeedback = (RelativeLayout) findViewById(R.id.relative_feedback);
-        relativeShare = (RelativeLayout) findViewById(R.id.relative_share);
-        relativeAboutService = (RelativeLayout) findViewById(R.id.relative_about_service);
+        rlayoutAd = findViewById(R.id.relative_layout_ad);
+        spinnerLanguage = findViewById(R.id.spinner_language);
+        relativeFeedback = findViewById(R.id.relative_feedback);
+        relativeShare = findViewById(R.id.relative_share);
+        relativeAboutService = findViewById(R.id.relative_about_service);
         dividerAboutService = findViewById(R.id.divider_about_service);
-        relativeMyAccount = (RelativeLayout) findViewById(R.id.relative_my_account);
+        relativeMyAccount = findViewById(R.id.relative_my_account);
         dividerMyAccount = findViewById(R.id.divider_my_account);
 
-        layoutChangePassword = (LinearLayout) findViewById(R.id.relative_change_password);
+        layoutChangePassword = findViewById(R.id.relative_change_password);
         dividerChangePassword = findViewById(R.id.divider_change_password);
-        layoutAlreadyHaveAccount = (LinearLayout) findViewById(R.id.relative_already_premium_user);
+        layoutAlreadyHaveAccount = findViewById(R.id.relative_already_premium_user);
         dividerAlreadyAccount = findViewById(R.id.divider_already_have_account);
-        layoutChangeLangauge = (LinearLayout) findViewById(R.id.layout_language);
+        layoutChangeLangauge = findViewById(R.id.layout_language);
 
         // setupSpinner must run first, because loadLanguage's setSelection needs the adapter. The
         // listener is attached by then, so the first onItemSelected it triggers is absorbed by

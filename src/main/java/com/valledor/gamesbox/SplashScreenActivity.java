@@ -68,7 +68,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MA_OnLook
         } else {
             currentLocal = getResources().getConfiguration().locale;
         }
-        Logcat.e(SplashScreenActivity.tag, "Default locale LAng : " + currentLocal.getLanguage().toString());
+        Logcat.e(SplashScreenActivity.tag, "Default locale LAng : " + currentLocal.getLanguage());
 
 
     }

@@ -57,8 +57,8 @@ public class CategoriesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.grid_games_category_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.textTitle = (TextView) convertView.findViewById(R.id.text_title);
-            viewHolder.imageLogo = (ImageView) convertView.findViewById(R.id.image_logo);
+            viewHolder.textTitle = convertView.findViewById(R.id.text_title);
+            viewHolder.imageLogo = convertView.findViewById(R.id.image_logo);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

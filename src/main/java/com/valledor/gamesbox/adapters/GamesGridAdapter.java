@@ -60,10 +60,10 @@ public class GamesGridAdapter extends BaseAdapter implements Serializable{
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.grid_game_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.textTitle = (TextView) convertView.findViewById(R.id.text_title);
-            viewHolder.imageLogo = (ImageView) convertView.findViewById(R.id.image_logo);
-            viewHolder.textRate = (TextView) convertView.findViewById(R.id.text_rate);
-            viewHolder.relativeInfo = (RelativeLayout) convertView.findViewById(R.id.relative_info);
+            viewHolder.textTitle = convertView.findViewById(R.id.text_title);
+            viewHolder.imageLogo = convertView.findViewById(R.id.image_logo);
+            viewHolder.textRate = convertView.findViewById(R.id.text_rate);
+            viewHolder.relativeInfo = convertView.findViewById(R.id.relative_info);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();

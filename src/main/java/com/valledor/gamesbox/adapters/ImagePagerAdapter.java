@@ -2,7 +2,6 @@ package com.valledor.gamesbox.adapters;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,7 +35,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The object for each page is the image view itself, so identity comparison matches a page
         // to its view.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
@@ -56,7 +55,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         } else {
             imageView.setImageResource(R.drawable.bg_pattern_splash);
         }
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
 
         return imageView;
     }
@@ -66,7 +65,7 @@ public class ImagePagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
 }

@@ -81,11 +81,11 @@ public class SeeAllAdapter extends BaseAdapter implements Serializable{
                 convertView = mInflater.inflate(R.layout.grid_game_item_main_see_all, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.textGame = (TextView) convertView.findViewById(R.id.text_game);
-            viewHolder.imageLogo = (ImageView) convertView.findViewById(R.id.image_logo);
-            viewHolder.textRate = (TextView) convertView.findViewById(R.id.text_rate);
-            viewHolder.relativeInfo = (RelativeLayout) convertView.findViewById(R.id.relative_info);
-            viewHolder.textCategory = (TextView) convertView.findViewById(R.id.text_category);
+            viewHolder.textGame = convertView.findViewById(R.id.text_game);
+            viewHolder.imageLogo = convertView.findViewById(R.id.image_logo);
+            viewHolder.textRate = convertView.findViewById(R.id.text_rate);
+            viewHolder.relativeInfo = convertView.findViewById(R.id.relative_info);
+            viewHolder.textCategory = convertView.findViewById(R.id.text_category);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();
