@@ -221,7 +221,7 @@ public class NewGameDetailedActivity extends AppCompatActivity implements Serial
                         .into(imageThmbnail);
             }
 
-            if (categoryLogo != null && categoryLogo != null && !categoryLogo.isEmpty()) {
+            if (categoryLogo != null && !categoryLogo.isEmpty()) {
                 Glide.with(this).load(categoryLogo).apply(new RequestOptions().error(R.color.white).override(60, 60))
                         .into(imageCategoryLogo);
             }
